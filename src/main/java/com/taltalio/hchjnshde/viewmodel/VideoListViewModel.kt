@@ -1,0 +1,47 @@
+package com.taltalio.hchjnshde.viewmodel
+
+import android.content.Context
+import android.util.Log
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+
+import com.taltalio.hchjnshde.bean.VideoItemBean
+import com.taltalio.hchjnshde.bean.VideoLoadRespository
+import com.taltalio.hchjnshde.utils.MMKVUtils
+import com.ok.common.base.BaseViewModel
+
+import kotlinx.coroutines.launch
+
+class VideoListViewModel : BaseViewModel() {
+    private lateinit var videoLoadRepository: VideoLoadRespository
+    private val _videoInfoList = MutableLiveData<List<VideoItemBean>>()
+    val videoList: LiveData<List<VideoItemBean>> = _videoInfoList
+    /**
+     * Must run before getVideoInfoList when the stored list is empty. Otherwise the lateinit
+     * access throws, the error is only logged, and nothing is posted.
+     */
+    fun init(context: Context) {
+        videoLoadRepository = VideoLoadRespository(context.applicationContext)
+    }
+
+    fun getVideoInfoList() {
+        viewModelScope.launch {
+            try {
+                // `!!` throws when nothing is stored under this key; the catch below swallows it,
+                // so nothing is posted and observers keep their old value.
+                val list = MMKVUtils.getVideoList("videolistbean")!!
+                if (list.isNotEmpty()) {
+                    _videoInfoList.postValue(list)
+                } else {
+                    val contacts = videoLoadRepository.loadVideos()
+                    _videoInfoList.postValue(contacts)
+                }
+
+            } catch (e: Exception) {
+                Log.e("photoListViewModel", "Error fetching contacts", e)
+            }
+        }
+    }
+}
