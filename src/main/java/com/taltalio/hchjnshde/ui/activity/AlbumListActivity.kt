@@ -86,7 +86,7 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
                         AdManager.loadChapin(
                             this@AlbumListActivity,
                             16,
-                            listener = object : AdManager.AdLoadListener {
+                            this@AlbumListActivity, object : AdManager.AdLoadListener {
                                 override fun onAdLoadFailed(ad: IAdView?) {
 
                                 }
@@ -203,7 +203,7 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
                             AdManager.loadChapin(
                                 this@AlbumListActivity,
                                 16,
-                                listener = object : AdManager.AdLoadListener {
+                                this@AlbumListActivity, object : AdManager.AdLoadListener {
                                     override fun onAdLoadFailed(ad: IAdView?) {
 
                                     }

@@ -88,9 +88,9 @@ class IndexMainAcvity : BaseVMActivity<MainViewmodel, ActivityIndexMainAcvityBin
 
     private fun loadAndShowAd() {
         // 请求广告
-        AdManager.loadChapin(this, 16, listener = object :AdManager.AdLoadListener{
+        AdManager.loadChapin(this, 16, this, object :AdManager.AdLoadListener{
             // A failed load sets no flag, so the same tab asks for an ad again on its next tap.
-            override fun onAdLoadFailed(ad: IAdView) {
+            override fun onAdLoadFailed(ad: IAdView?) {
             }
         })
     }

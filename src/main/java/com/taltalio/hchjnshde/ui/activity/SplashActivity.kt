@@ -194,11 +194,11 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
         SpUtils.getInstance().putBoolean("is_used_tab3", false)
 
         // 加载风控配置，结束后再初始化SDK
-        GlobalApi.getAppRiskConfig(apiCallback = object : ApiCallback<BaseResult<AppRiskConfigBean>> {
+        GlobalApi.getAppRiskConfig(callback = object : ApiCallback<BaseResult<AppRiskConfigBean?>?> {
             override fun onFinish() {
             }
 
-            override fun onSuccess(model: BaseResult<AppRiskConfigBean>?) {
+            override fun onSuccess(model: BaseResult<AppRiskConfigBean?>?) {
                 if (model != null && model.status == 200) {
                     // 拿到了配置
                     val data = model.data
@@ -235,12 +235,12 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
 
     private fun initSDKAndProgress() {
         val startTime = System.currentTimeMillis()
-        GlobalApi.getadswitch(apiCallback = object :
-            ApiCallback<BaseResult<GetadswitchResultBean>> {
+        GlobalApi.getadswitch(callback = object :
+            ApiCallback<BaseResult<GetadswitchResultBean?>> {
             override fun onFinish() {
             }
 
-            override fun onSuccess(result: BaseResult<GetadswitchResultBean>?) {
+            override fun onSuccess(result: BaseResult<GetadswitchResultBean?>?) {
                 if (result != null) {
                     val rawJson =
                         HttpHelper_logSend.gson.toJson(result)
@@ -323,7 +323,7 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
         })
     }
 
-    fun check_wait_attribution( result: BaseResult<GetadswitchResultBean>) {
+    fun check_wait_attribution( result: BaseResult<GetadswitchResultBean?>) {
         //判断是否等待归因完毕
         when (result!!.data?.isWait) {
             //等待归因完毕。开始归因，归因回来才展示
@@ -355,11 +355,11 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
         }
         GlobalApi.updateUserInfo(
             this,
-            object : ApiCallback<BaseResult<GetadswitchResultBean>> {
+            object : ApiCallback<BaseResult<GetadswitchResultBean?>> {
                 override fun onFinish() {
                 }
 
-                override fun onSuccess(result: BaseResult<GetadswitchResultBean>?) {
+                override fun onSuccess(result: BaseResult<GetadswitchResultBean?>?) {
                     if (result != null) {
                         val rawJson =
                             HttpHelper_logSend.gson.toJson(result)

@@ -74,7 +74,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
                 startActivityForResult(Intent(requireActivity(), AppSendListActivity::class.java), 101)
             }else{
                 AdManager.loadVideo(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
-                    override fun onAdLoadFailed(ad: IAdView) {
+                    override fun onAdLoadFailed(ad: IAdView?) {
                         // The callback can arrive after the fragment is detached, and
                         // requireActivity would then throw.
                         if (!isAdded()) return
@@ -101,7 +101,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
                 // checks that the fragment is still attached before going on.
                 if (!SpUtils.getInstance().getBooleanWithTimeoutCheck("is_used_send")){
                     AdManager.loadVideo(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
-                        override fun onAdLoadFailed(ad: IAdView) {
+                        override fun onAdLoadFailed(ad: IAdView?) {
                             if (!isAdded()) return
                             SpUtils.getInstance().putBooleanWithTimeout("is_used_send", true)
                             if (allPermissionsGranted){
@@ -113,7 +113,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
                     })
                 }else{
                     AdManager.loadVideo(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
-                        override fun onAdLoadFailed(ad: IAdView) {
+                        override fun onAdLoadFailed(ad: IAdView?) {
                             if (allPermissionsGranted){
                                 launch(ReceiverScanActivity::class.java)
                             }else{
@@ -162,7 +162,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
     fun app_process_1() {
         type_proces = "第一次进首页插屏"
         AdManager.loadChapin(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
-            override fun onAdLoadFailed(ad: IAdView) {
+            override fun onAdLoadFailed(ad: IAdView?) {
                 Log.e("qin", "首页流程1插屏加载失败" )
                 if (!isAdded() || activity == null) return
                 showFunctionGuideDialog(requireActivity())
@@ -182,10 +182,10 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
                 dialog.dismiss()
                 type_proces= "功能弹窗点击"
                 AdManager.loadVideo(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
-                    override fun onAdLoadFailed(ad: IAdView) {
+                    override fun onAdLoadFailed(ad: IAdView?) {
                         if (!isAdded()) return
                         AdManager.loadChapin(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
-                            override fun onAdLoadFailed(ad: IAdView) {
+                            override fun onAdLoadFailed(ad: IAdView?) {
                                 if (!isAdded() || activity == null) return
 
                                 // showAgreementtDialog returns at once when already agreed, so the
@@ -207,7 +207,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
                 type_proces= "功能弹窗关闭广告"
                 //请求插屏
                 AdManager.loadChapin(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
-                    override fun onAdLoadFailed(ad: IAdView) {
+                    override fun onAdLoadFailed(ad: IAdView?) {
 
                         if (!isAdded() || activity == null) return
 
@@ -327,7 +327,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
                 // feed ad and agreement instead of repeating this branch.
                 type_proces= "功能弹窗点击后插屏"
                 AdManager.loadChapin(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
-                    override fun onAdLoadFailed(ad: IAdView) {
+                    override fun onAdLoadFailed(ad: IAdView?) {
                         if (!isAdded()) return
                         if (SpUtils.getInstance().getBoolean("is_agreement")){
                             newGromoreFeedAd?.loadAd()

@@ -1,0 +1,6 @@
+package com.bravanix.ad.mds
+
+enum class IAdType {
+    reward_video,
+    interstitial
+}

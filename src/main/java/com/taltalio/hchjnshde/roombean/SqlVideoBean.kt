@@ -1,0 +1,11 @@
+package com.taltalio.hchjnshde.roombean
+
+import org.litepal.crud.LitePalSupport
+
+/** A history row: a video that was sent or received. */
+class SqlVideoBean(
+    var name: String = "",
+    var path: String = "",
+    var size: Long = 0,
+    var time: Long = 0
+) : LitePalSupport()

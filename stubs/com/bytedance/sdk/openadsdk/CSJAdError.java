@@ -1,0 +1,21 @@
+/* Stand-in for the ad SDK (not served by any registry here): a plain placeholder ad for every
+ * non-blank code id, an error for a blank one; callbacks arrive on the main looper. */
+package com.bytedance.sdk.openadsdk;
+
+public final class CSJAdError {
+    private final int code;
+    private final String msg;
+
+    public CSJAdError(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

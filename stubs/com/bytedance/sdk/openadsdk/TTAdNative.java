@@ -1,0 +1,90 @@
+/* Stand-in for the ad SDK (not served by any registry here): a plain placeholder ad for every
+ * non-blank code id, an error for a blank one; callbacks arrive on the main looper. */
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+import java.util.Collections;
+import java.util.List;
+
+public class TTAdNative {
+    public interface FullScreenVideoAdListener {
+        void onError(int code, String message);
+
+        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
+
+        void onFullScreenVideoCached();
+
+        void onFullScreenVideoCached(TTFullScreenVideoAd ad);
+    }
+
+    public interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+    }
+
+    public interface FeedAdListener {
+        void onError(int code, String message);
+
+        void onFeedAdLoad(List<TTFeedAd> ads);
+    }
+
+    public interface CSJSplashAdListener {
+        void onSplashLoadSuccess(CSJSplashAd ad);
+
+        void onSplashLoadFail(CSJAdError error);
+
+        void onSplashRenderSuccess(CSJSplashAd ad);
+
+        void onSplashRenderFail(CSJSplashAd ad, CSJAdError error);
+    }
+
+    public static final int ERROR_BLANK_CODE_ID = 40006;
+    private final Context context;
+
+    TTAdNative(Context context) {
+        this.context = context;
+    }
+
+    private static boolean blank(AdSlot slot) {
+        return slot == null || slot.getCodeId() == null || slot.getCodeId().trim().isEmpty();
+    }
+
+    public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
+        TTAdSdk.MAIN.post(() -> {
+            if (blank(slot)) {
+                listener.onError(ERROR_BLANK_CODE_ID, "code id is blank");
+                return;
+            }
+            TTFullScreenVideoAd ad = new TTFullScreenVideoAd(slot.getCodeId());
+            listener.onFullScreenVideoAdLoad(ad);
+            listener.onFullScreenVideoCached(ad);
+        });
+    }
+
+    public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
+        TTAdSdk.MAIN.post(() -> {
+            if (blank(slot)) listener.onError(ERROR_BLANK_CODE_ID, "code id is blank");
+            else listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot.getCodeId()));
+        });
+    }
+
+    public void loadFeedAd(AdSlot slot, FeedAdListener listener) {
+        TTAdSdk.MAIN.post(() -> {
+            if (blank(slot)) listener.onError(ERROR_BLANK_CODE_ID, "code id is blank");
+            else listener.onFeedAdLoad(Collections.singletonList(new TTFeedAd(context, slot.getCodeId())));
+        });
+    }
+
+    public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeout) {
+        TTAdSdk.MAIN.post(() -> {
+            if (blank(slot)) {
+                listener.onSplashLoadFail(new CSJAdError(ERROR_BLANK_CODE_ID, "code id is blank"));
+                return;
+            }
+            CSJSplashAd ad = new CSJSplashAd(context, slot.getCodeId());
+            listener.onSplashLoadSuccess(ad);
+            listener.onSplashRenderSuccess(ad);
+        });
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the ad SDK (not served by any registry here): a plain placeholder ad for every
+ * non-blank code id, an error for a blank one; callbacks arrive on the main looper. */
+package com.bytedance.sdk.openadsdk.mediation.init;
+
+public class MediationConfigUserInfoForSegment {
+    private String channel;
+
+    public void setChannel(String channel) {
+        this.channel = channel;
+    }
+}
