@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's backend (the four MeApi calls), run on 127.0.0.1 by the start and the
  * tests. Its switch values and black/white lists come from a settings file (stubs/backend/
- * settings.json); it gives each new device a hardwareInfo and keeps it, answers isBlacklist from the
- * black-listed apps it is sent, and keeps the identities and logs it receives, in memory and as
- * JSON lines under its data folder. An unknown path or a malformed body gets a non-200 status.
+ * settings.json; "updateStatus" and "updateIsMonitor", where set, answer updateUserIdentity alone).
+ * It gives each new device a hardwareInfo and keeps it, answers isBlacklist from the black-listed
+ * apps it is sent, and keeps the identities and logs it receives, in memory and as JSON lines
+ * under its data folder. An unknown path or a malformed body gets a non-200 status.
  * Alone: mvn -q compile exec:java -Dexec.mainClass=backend.BackendStubKt [-Dexec.args=PORT]
  */
 package backend
@@ -50,7 +51,9 @@ class BackendStub(settingsFile: File = File("stubs/backend/settings.json"), priv
                 "POST /api/updateUserIdentity" -> {
                     val identity = parse(body)
                     keep(identities, "identities.jsonl", identity)
-                    result(settings["status"], switchData(identity["bigdata_pid"] as? String ?: "", emptyList<Any>()))
+                    val data = switchData(identity["bigdata_pid"] as? String ?: "", emptyList<Any>()) +
+                        ("isMonitor" to (settings["updateIsMonitor"] ?: settings["isMonitor"]))
+                    result(settings["updateStatus"] ?: settings["status"], data)
                 }
                 "POST /api/logSend" -> {
                     JsonParser.parseString(body).asJsonArray.forEach { keep(logs, "logs.jsonl", gson.fromJson(it, Map::class.java)) }

@@ -40,6 +40,8 @@ public class TTAdNative {
     }
 
     public static final int ERROR_BLANK_CODE_ID = 40006;
+    /** How long the ad server takes to answer a load, in main-looper time. */
+    public static long responseDelayMs = 0;
     private final Context context;
 
     TTAdNative(Context context) {
@@ -51,7 +53,7 @@ public class TTAdNative {
     }
 
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
-        TTAdSdk.MAIN.post(() -> {
+        TTAdSdk.MAIN.postDelayed(() -> {
             if (blank(slot)) {
                 listener.onError(ERROR_BLANK_CODE_ID, "code id is blank");
                 return;
@@ -59,25 +61,25 @@ public class TTAdNative {
             TTFullScreenVideoAd ad = new TTFullScreenVideoAd(slot.getCodeId());
             listener.onFullScreenVideoAdLoad(ad);
             listener.onFullScreenVideoCached(ad);
-        });
+        }, responseDelayMs);
     }
 
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
-        TTAdSdk.MAIN.post(() -> {
+        TTAdSdk.MAIN.postDelayed(() -> {
             if (blank(slot)) listener.onError(ERROR_BLANK_CODE_ID, "code id is blank");
             else listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot.getCodeId()));
-        });
+        }, responseDelayMs);
     }
 
     public void loadFeedAd(AdSlot slot, FeedAdListener listener) {
-        TTAdSdk.MAIN.post(() -> {
+        TTAdSdk.MAIN.postDelayed(() -> {
             if (blank(slot)) listener.onError(ERROR_BLANK_CODE_ID, "code id is blank");
             else listener.onFeedAdLoad(Collections.singletonList(new TTFeedAd(context, slot.getCodeId())));
-        });
+        }, responseDelayMs);
     }
 
     public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeout) {
-        TTAdSdk.MAIN.post(() -> {
+        TTAdSdk.MAIN.postDelayed(() -> {
             if (blank(slot)) {
                 listener.onSplashLoadFail(new CSJAdError(ERROR_BLANK_CODE_ID, "code id is blank"));
                 return;
@@ -85,6 +87,6 @@ public class TTAdNative {
             CSJSplashAd ad = new CSJSplashAd(context, slot.getCodeId());
             listener.onSplashLoadSuccess(ad);
             listener.onSplashRenderSuccess(ad);
-        });
+        }, responseDelayMs);
     }
 }
