@@ -59,7 +59,7 @@ fun idleUntil(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
 }
 
 fun <T : Activity> launch(clazz: Class<T>, intent: Intent? = null): ActivityController<T> =
-    Robolectric.buildActivity(clazz, intent).setup().also { idle() }
+    TestBackend.stub.let { Robolectric.buildActivity(clazz, intent).setup().also { idle() } }
 
 fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
