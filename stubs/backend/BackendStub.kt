@@ -5,7 +5,7 @@
  * It gives each new device a hardwareInfo and keeps it, answers isBlacklist from the black-listed
  * apps it is sent, and keeps the identities and logs it receives, in memory and as JSON lines
  * under its data folder. An unknown path or a malformed body gets a non-200 status.
- * Alone: mvn -q compile exec:java -Dexec.mainClass=backend.BackendStubKt [-Dexec.args=PORT]
+ * Alone: mvn -q compile exec:java@backend [-Dbackend.port=8866]
  */
 package backend
 

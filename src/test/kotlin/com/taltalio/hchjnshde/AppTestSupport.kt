@@ -94,3 +94,14 @@ fun awaitStarted(clazz: Class<*>, timeoutMs: Long = 20_000): Intent {
     }
     return found!!
 }
+
+/** Starts the ad SDK for a non-monitor user and fills the ad cache, as a cold start does. */
+fun primeAds(activity: Activity) {
+    store.putString("isMonitor", "1")
+    com.bravanix.ad.mds.GMAds.init(activity, com.bravanix.ad.mds.ben.Cfs("5687899"))
+    idle()
+    com.bravanix.ad.mds.KadControler.fristFillCache()
+    idle(300)
+}
+
+fun Activity.click(id: Int) = findViewById<android.view.View>(id).performClick()
