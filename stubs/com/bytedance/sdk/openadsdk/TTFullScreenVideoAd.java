@@ -4,20 +4,9 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 
-public class TTFullScreenVideoAd extends StubAd {
-    public interface FullScreenVideoAdInteractionListener {
-        void onAdShow();
-
-        void onAdVideoBarClick();
-
-        void onAdClose();
-
-        void onVideoComplete();
-
-        void onSkippedVideo();
+public class TTFullScreenVideoAd extends StubVideoAd<TTFullScreenVideoAd.FullScreenVideoAdInteractionListener> {
+    public interface FullScreenVideoAdInteractionListener extends StubVideoAd.VideoListener {
     }
-
-    private FullScreenVideoAdInteractionListener listener;
 
     TTFullScreenVideoAd(String codeId) {
         super(codeId);
@@ -27,14 +16,7 @@ public class TTFullScreenVideoAd extends StubAd {
         this.listener = listener;
     }
 
-    /** Reports show, then complete and close, on the main looper; the ad is used up. */
     public void showFullScreenVideoAd(Activity activity) {
-        getMediationManager().destroy();
-        TTAdSdk.MAIN.post(() -> {
-            if (listener == null) return;
-            listener.onAdShow();
-            listener.onVideoComplete();
-            listener.onAdClose();
-        });
+        play();
     }
 }

@@ -4,20 +4,9 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 
-public class TTRewardVideoAd extends StubAd {
-    public interface RewardAdInteractionListener {
-        void onAdShow();
-
-        void onAdVideoBarClick();
-
-        void onAdClose();
-
-        void onVideoComplete();
-
-        void onSkippedVideo();
+public class TTRewardVideoAd extends StubVideoAd<TTRewardVideoAd.RewardAdInteractionListener> {
+    public interface RewardAdInteractionListener extends StubVideoAd.VideoListener {
     }
-
-    private RewardAdInteractionListener listener;
 
     TTRewardVideoAd(String codeId) {
         super(codeId);
@@ -27,14 +16,7 @@ public class TTRewardVideoAd extends StubAd {
         this.listener = listener;
     }
 
-    /** Reports show, then complete and close, on the main looper; the ad is used up. */
     public void showRewardVideoAd(Activity activity) {
-        getMediationManager().destroy();
-        TTAdSdk.MAIN.post(() -> {
-            if (listener == null) return;
-            listener.onAdShow();
-            listener.onVideoComplete();
-            listener.onAdClose();
-        });
+        play();
     }
 }

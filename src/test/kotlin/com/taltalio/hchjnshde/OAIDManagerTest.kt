@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class OAIDManagerTest {
     @Before
     fun freshCounters() {
+        TestBackend.stub
         listOf("retryCount", "updateRetryCount").forEach {
             (OAIDManager::class.java.getDeclaredField(it).apply { isAccessible = true }.get(OAIDManager) as AtomicInteger).set(0)
         }
