@@ -26,7 +26,7 @@ class BackendStub(settingsFile: File = File("stubs/backend/settings.json"), priv
     /** The settings file's values; a run may change them while the server runs. */
     val settings: MutableMap<String, Any?> =
         gson.fromJson(settingsFile.readText(), object : TypeToken<MutableMap<String, Any?>>() {}.type)
-    val devices: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
+    private val devices: MutableSet<String> = java.util.Collections.synchronizedSet(HashSet())
     val identities = CopyOnWriteArrayList<Map<String, Any?>>()
     val logs = CopyOnWriteArrayList<Map<String, Any?>>()
 

@@ -15,7 +15,7 @@ public class CSJSplashAd extends StubAd {
         void onSplashAdClose(CSJSplashAd ad, int closeType);
     }
 
-    public static final long COUNTDOWN_MS = 3000L;
+    private static final long COUNTDOWN_MS = 3000L;
     private final View splashView;
     private SplashAdListener listener;
 

@@ -81,7 +81,7 @@ public class TTAdNative {
     public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeout) {
         TTAdSdk.MAIN.postDelayed(() -> {
             if (blank(slot)) {
-                listener.onSplashLoadFail(new CSJAdError(ERROR_BLANK_CODE_ID, "code id is blank"));
+                listener.onSplashLoadFail(new CSJAdError("code id is blank"));
                 return;
             }
             CSJSplashAd ad = new CSJSplashAd(context, slot.getCodeId());

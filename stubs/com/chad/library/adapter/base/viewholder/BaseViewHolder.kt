@@ -17,8 +17,4 @@ open class BaseViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     fun setVisible(viewId: Int, isVisible: Boolean) = apply {
         getView<View>(viewId).visibility = if (isVisible) View.VISIBLE else View.INVISIBLE
     }
-
-    fun setGone(viewId: Int, isGone: Boolean) = apply {
-        getView<View>(viewId).visibility = if (isGone) View.GONE else View.VISIBLE
-    }
 }

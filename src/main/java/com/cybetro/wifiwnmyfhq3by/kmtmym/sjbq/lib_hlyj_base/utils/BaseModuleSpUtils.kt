@@ -10,7 +10,7 @@ import org.json.JSONArray
  * value written through any of the three is seen by all.
  */
 object BaseModuleSpUtils {
-    const val STORE_NAME = "app_store"
+    private const val STORE_NAME = "app_store"
 
     @JvmStatic
     fun getInstance() = this
