@@ -42,6 +42,8 @@ public class TTAdNative {
     public static final int ERROR_BLANK_CODE_ID = 40006;
     /** How long the ad server takes to answer a load, in main-looper time. */
     public static long responseDelayMs = 0;
+    /** Whether a loaded splash ad fails to render, as a real one can. */
+    public static boolean splashRenderFails = false;
     private final Context context;
 
     TTAdNative(Context context) {
@@ -86,7 +88,8 @@ public class TTAdNative {
             }
             CSJSplashAd ad = new CSJSplashAd(context, slot.getCodeId());
             listener.onSplashLoadSuccess(ad);
-            listener.onSplashRenderSuccess(ad);
+            if (splashRenderFails) listener.onSplashRenderFail(ad, new CSJAdError("render failed"));
+            else listener.onSplashRenderSuccess(ad);
         }, responseDelayMs);
     }
 }

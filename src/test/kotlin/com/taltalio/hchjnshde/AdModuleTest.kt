@@ -132,7 +132,7 @@ class AdModuleTest {
         global.events.clear()
         NewGromoreOnInterstitialAd(activity, " ").loadAd()
         idle(500)
-        assertEquals(listOf("trigger", "trigger"), global.events)
+        assertEquals(listOf("trigger", "trigger", "loadError"), global.events)
         assertNull(CacheHelper.popAd(IAdType.interstitial))
     }
 
@@ -162,6 +162,21 @@ class AdModuleTest {
             assertEquals(listOf("main"), events.events)
         } finally {
             TTAdNative.responseDelayMs = 0
+        }
+    }
+
+    @Test
+    fun aFirstSplashThatFailsToRenderStillFillsTheCache() {
+        initAds("1")
+        TTAdNative.splashRenderFails = true
+        try {
+            val events = SplashEvents()
+            MutSplashAd(activity, events).load("103445555", 0, FrameLayout(activity), 15000L, false, 1)
+            idle(300)
+            assertEquals(listOf("loaded", "error", "main"), events.events)
+            assertNotNull(CacheHelper.popAd(IAdType.interstitial))
+        } finally {
+            TTAdNative.splashRenderFails = false
         }
     }
 

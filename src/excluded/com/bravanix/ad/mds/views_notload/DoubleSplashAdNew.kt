@@ -45,6 +45,8 @@ class DoubleSplashAdNew(
     // 当前展示的广告标签与广告位id
     private var currentAdTag: String? = null
     private var currentAdUnitId: String? = null
+    // 各标签对应的广告位id，切换广告时按标签取用
+    private var adUnitIds = mapOf<String, String>()
     private val TAG = "DoubleSplashAd"
     private val MAIN_AD_TAG = "主广告"
     private val BACKUP_AD_TAG = "备用广告"
@@ -72,6 +74,10 @@ class DoubleSplashAdNew(
         isHot: Boolean = false,
     ) {
         currentPosition = position
+        adUnitIds = mapOf(MAIN_AD_TAG to primaryAdUnitId, BACKUP_AD_TAG to secondaryAdUnitId)
+        // A second load replaces the first one's timeout and load jobs.
+        totalTimeoutJob?.cancel()
+        loadJob?.cancel()
 
         // 清理旧容器广告
         weakContainer?.get()?.removeAllViews()
@@ -90,8 +96,9 @@ class DoubleSplashAdNew(
         }
         loadJob = scope.launch {
             try {
-                // Both slots load at once and select takes whichever finishes first; the loser's
-                // ad stays stored and can be shown after the winner closes.
+                // Both slots load at once and select takes whichever finishes first; when that one
+                // failed, the other is awaited. The loser's ad stays stored and can be shown after
+                // the winner closes.
                 val primaryDeferred = async { loadAd(primaryAdUnitId, MAIN_AD_TAG, isHot) }
                 val secondaryDeferred = async { loadAd(secondaryAdUnitId, BACKUP_AD_TAG, isHot) }
 
@@ -99,6 +106,7 @@ class DoubleSplashAdNew(
                     // 当主广告加载完成
                     primaryDeferred.onAwait { result ->
                         if (result) showAd(primaryAd!!, primaryAdUnitId, MAIN_AD_TAG, isHot)
+                        else if (secondaryDeferred.await()) showAd(secondaryAd!!, secondaryAdUnitId, BACKUP_AD_TAG, isHot)
                     }
 
                     // 当备用广告加载完成
@@ -107,6 +115,8 @@ class DoubleSplashAdNew(
                             // The backup is shown only while no primary ad is held, so a stored
                             // primary ad takes precedence.
                             showAd(secondaryAd!!, secondaryAdUnitId, BACKUP_AD_TAG, isHot)
+                        } else if (!result && primaryDeferred.await()) {
+                            showAd(primaryAd!!, primaryAdUnitId, MAIN_AD_TAG, isHot)
                         }
                     }
                 }
@@ -252,7 +262,7 @@ class DoubleSplashAdNew(
 
                     if (nextAd != null) {
                         val nextTag = if (tag == MAIN_AD_TAG) BACKUP_AD_TAG else MAIN_AD_TAG
-                        showAd(nextAd, currentAdUnitId ?: "", nextTag, isHot)
+                        showAd(nextAd, adUnitIds[nextTag] ?: "", nextTag, isHot)
                     } else {
                         safeGoToMainActivity()
                     }
@@ -286,7 +296,7 @@ class DoubleSplashAdNew(
         // 主广告无法展示但备用广告可用
         if (currentAdTag == MAIN_AD_TAG) {
             secondaryAd?.let {
-                showAd(it, currentAdUnitId ?: "", BACKUP_AD_TAG, isHot)
+                showAd(it, adUnitIds[BACKUP_AD_TAG] ?: "", BACKUP_AD_TAG, isHot)
                 return
             }
         }

@@ -32,12 +32,12 @@ object GMAds {
     var feedListener: IAdviewNotLoadFeedListener? = null
 
     /**
-     * Stores the activity in KadControler first, because KadControler.loadAd returns an empty
-     * result until this assignment has run. The two branches differ only in which asset file
-     * supplies the ad id lists.
+     * Stores the application context, not the activity, in KadControler first, because
+     * KadControler.loadAd returns an empty result until this assignment has run. The two branches
+     * differ only in which asset file supplies the ad id lists.
      */
     fun init(context: Activity,cfs: Cfs, initCallback: InitCallback?=null) {
-        KadControler.context = context
+        KadControler.context = context.applicationContext
         if (AppConfigUtils.isMonitorUser()) {
             val builder = StringBuilder()
             context.assets.open("ad_config.json").bufferedReader().useLines { lines ->

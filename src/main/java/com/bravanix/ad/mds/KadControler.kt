@@ -1,6 +1,7 @@
 package com.bravanix.ad.mds
 
 import android.app.Activity
+import android.content.Context
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -12,7 +13,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 internal object KadControler {
-    lateinit var context: Activity
+    lateinit var context: Context
     private val TAG = "KadControler"
     var cpShowIds = listOf<String>()
     var videoShowIds = listOf<String>()

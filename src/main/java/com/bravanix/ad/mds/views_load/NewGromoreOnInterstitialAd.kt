@@ -1,6 +1,7 @@
 package com.bravanix.ad.mds.views_load
 
 import android.app.Activity
+import android.content.Context
 import android.util.Log
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -19,7 +20,7 @@ import com.bravanix.ad.mds.KadControler
  * the getters read ranking data from its mediation manager.
  */
 class NewGromoreOnInterstitialAd(
-    val context: Activity,
+    val context: Context,
     val showId: String,
     override var ecpmAdnShowIdListStr: String? = null,
     override var showChainSession: String? = null,
@@ -77,14 +78,15 @@ class NewGromoreOnInterstitialAd(
                 Log.i(TAG, "广告加载失败，错误码: $code, 重试次数: $retryCount/${maxRetryCount}")
 
                 // This is a post-increment check. The first error compares 0 < 1 and retries. The
-                // second compares 1 < 1, gives up and resets the counter. No load-error callback
-                // is sent on this path.
+                // second compares 1 < 1, gives up, resets the counter and reports the load error.
                 if (retryCount++ < maxRetryCount) {
                     Log.i(TAG, "重试加载广告...")
                     attemptLoadAd()
                 } else {
                     Log.i(TAG, "放弃加载，已达到最大重试次数")
                     retryCount = 0
+                    mUAdViewShowListener?.onLoadError(this@NewGromoreOnInterstitialAd)
+                    GMAds.iAdViewListener?.onLoadError(this@NewGromoreOnInterstitialAd)
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.bravanix.ad.mds.views_load
 
 import android.app.Activity
+import android.content.Context
 import android.util.Log
 import com.bytedance.sdk.openadsdk.AdSlot
 import com.bytedance.sdk.openadsdk.TTAdNative
@@ -18,7 +19,7 @@ import com.bravanix.ad.mds.KadControler
  * and caches it once ready, show plays it and reports to the showing and the global listener.
  */
 class NewGromoreRewardVideoAd(
-    val context: Activity,
+    val context: Context,
     val showId: String,
     override var ecpmAdnShowIdListStr: String? = null,
     override var showChainSession: String? = null,

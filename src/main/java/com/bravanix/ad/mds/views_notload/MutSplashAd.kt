@@ -151,6 +151,10 @@ class MutSplashAd(
                 Log.e(TAG, "第 $currentIdx 次渲染失败: ${error.msg}")
                 listener.onError(error.msg)
                 
+                // 首次渲染失败也调用 fristFillCache
+                if (currentIdx == 1 && !hasFirstRenderCompleted && !mIsHot) {
+                    callFillCacheOnce()
+                }
                 // 渲染失败也标记首次渲染完成
                 hasFirstRenderCompleted = true
                 
