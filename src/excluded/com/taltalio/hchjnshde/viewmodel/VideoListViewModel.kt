@@ -29,9 +29,8 @@ class VideoListViewModel : BaseViewModel() {
     fun getVideoInfoList() {
         viewModelScope.launch {
             try {
-                // `!!` throws when nothing is stored under this key; the catch below swallows it,
-                // so nothing is posted and observers keep their old value.
-                val list = MMKVUtils.getVideoList("videolistbean")!!
+                // Nothing stored under this key counts as an empty list, so the repository is asked.
+                val list = MMKVUtils.getVideoList("videolistbean").orEmpty()
                 if (list.isNotEmpty()) {
                     _videoInfoList.postValue(list)
                 } else {

@@ -15,6 +15,7 @@ import com.taltalio.hchjnshde.ui.dialog.FunctionGuideDialog
 import com.taltalio.hchjnshde.ui.dialog.UserAgreementDialog
 import com.taltalio.hchjnshde.utils.SpUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -75,6 +76,21 @@ class HomeScreensTest {
         assertEquals(0, main.findViewById<FrameLayout>(R.id.frame_content_index).childCount)
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btn_agree).performClick()
         idleUntil("feed ad") { main.findViewById<FrameLayout>(R.id.frame_content_index).childCount == 1 }
+
+        val again = launch(IndexMainAcvity::class.java).get()
+        idleUntil("feed ad once agreed") { again.findViewById<FrameLayout>(R.id.frame_content_index).childCount == 1 }
+    }
+
+    @Test
+    fun closingTheGuideWhenAgreedBeforeShowsTheFeedEvenWithoutAnInterstitial() {
+        SpUtils.putString("app_process", "1")
+        SpUtils.putBoolean("is_agreement", true)
+        val main = launch(IndexMainAcvity::class.java).get()
+        primeAds(main)
+        idleUntil("guide dialog") { ShadowDialog.getLatestDialog() is FunctionGuideDialog }
+        clearAdCache()
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.img_close).performClick()
+        idleUntil("feed ad") { main.findViewById<FrameLayout>(R.id.frame_content_index).childCount == 1 }
     }
 
     @Test
@@ -102,6 +118,20 @@ class HomeScreensTest {
         shadowOf(app).grantPermissions(*ReciverGetPermissonActivity.RECEIVE_PERMISSIONS)
         launch(IndexMainAcvity::class.java).get().click(R.id.rv_recevied)
         awaitStarted(ReceiverScanActivity::class.java, timeoutMs = 1_000)
+    }
+
+    @Test
+    fun aReceiveVideoThatFailsAfterTheHomePageIsGoneStartsNothing() {
+        SpUtils.putString("app_process", "")
+        SpUtils.putBooleanWithTimeout("is_used_recived", true)
+        val controller = launch(IndexMainAcvity::class.java)
+        primeAds(controller.get())
+        clearAdCache()
+        global.events.clear()
+        controller.get().click(R.id.rv_recevied)
+        controller.pause().stop().destroy()
+        idleUntil("the refill after the miss") { global.events.contains("trigger") }
+        assertNull(nextStarted())
     }
 
     @Test

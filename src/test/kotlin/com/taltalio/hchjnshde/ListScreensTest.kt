@@ -124,7 +124,7 @@ class ListScreensTest {
         screen.click(R.id.btn_appinfo_send)
         assertEquals(1005, shadowOf(screen).resultCode)
         val sent = shadowOf(screen).resultIntent.getParcelableArrayListExtra<AlbumBean>("selectedAlbums")!!
-        assertEquals(listOf(10L to 2), sent.map { it.id to it.photoCount })
+        assertEquals(listOf(10L to 2, 20L to 1), sent.map { it.id to it.photoCount })
     }
 
     @Test

@@ -42,13 +42,17 @@ class SplashFlowTest {
     }
 
     @Test
-    fun aFailedAnswerGoesToMainOnce() {
+    fun aFailedAnswerOrAnUnknownAdSwitchGoesToMainOnce() {
         TestBackend.reset("status" to 500)
         launch(SplashActivity::class.java)
         awaitStarted(IndexMainAcvity::class.java)
         idle(3000)
         assertNull(nextStarted())
         assertEquals("", SpUtils.getString("app_process"))
+
+        TestBackend.reset("adSwitch" to "2")
+        launch(SplashActivity::class.java)
+        awaitStarted(IndexMainAcvity::class.java, timeoutMs = 5_000)
     }
 
     @Test

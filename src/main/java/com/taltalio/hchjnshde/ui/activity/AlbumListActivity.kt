@@ -22,7 +22,6 @@ import com.bravanix.ad.mds.utils.AppConfigUtils
 import com.bravanix.ad.mds.utils.BaseAdSpUtils
 import com.ok.common.base.BaseVMActivity
 import com.ok.common.ext.toast
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -79,7 +78,7 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
                 if (isonScrolled_showAD == false) {
                     showADtype = "滑动列表"
                     // 在协程中延迟执行广告展示
-                    CoroutineScope(Dispatchers.Main).launch {
+                    lifecycleScope.launch {
                         // The ad loads 500 ms after the scroll crosses the threshold, not right at
                         // it.
                         delay(500) // 延迟 500 毫秒展示广告
@@ -116,9 +115,9 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
                 mBinding.btnSelectType.text =
                     if (selectAll) "取消全选" else "全选"
 
-                // The flags are flipped off the main thread. The count and list are refreshed on
-                // Main only after every album and photo has been updated.
-                lifecycleScope.launch(Dispatchers.IO) {
+                // The flags are flipped on the main thread, where the list binds them. The count and
+                // list are refreshed only after every album and photo has been updated.
+                lifecycleScope.launch {
                     appListSendAdapter.data.forEach { albumBean ->
                         // 更新 AlbumBean 的选中状态
                         albumBean.isSelected = selectAll
@@ -198,7 +197,7 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
                     if (isonScrolled_showAD == false) {
                         showADtype = "滑动列表"
                         // 在协程中延迟执行广告展示
-                        CoroutineScope(Dispatchers.Main).launch {
+                        lifecycleScope.launch {
                             delay(500) // 延迟 500 毫秒展示广告
                             AdManager.loadChapin(
                                 this@AlbumListActivity,
@@ -267,6 +266,8 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
                         if (albumToUpdate != null) {
                             // 替换相册的 list
                             albumToUpdate.list = selectedPhotos
+                            // The album is chosen exactly when one of its photos is.
+                            albumToUpdate.isSelected = selectedPhotos.any { it.isSelected }
                             appListSendAdapter.notifyItemChanged(appListSendAdapter.data.indexOf(albumToUpdate))
                         }
                     }

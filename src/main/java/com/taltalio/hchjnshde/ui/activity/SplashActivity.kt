@@ -169,8 +169,8 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
      * 统一处理跳转 MainActivity 逻辑 (防重复)
      */
     private fun performGoMain() {
-        // Several paths reach this: the ad's goMain callback, SDK init failure, a failed or empty
-        // switch response, and the agreement dialog. The flag makes only the first one start
+        // Several paths reach this: the ad's goMain callback, SDK init failure, a failed, empty or
+        // unknown switch response, and the agreement dialog. The flag makes only the first one start
         // IndexMainAcvity and finish; later calls only log.
         if (hasStartedMain) {
             Log.e("SplashActivity", "拦截重复跳转 MainActivity")
@@ -307,6 +307,8 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
 
 
                     }
+                    // Any other adSwitch loads no ad and goes straight to main.
+                    else -> performGoMain()
                 }
 
             }

@@ -28,6 +28,9 @@ class AppListSendAdapter : BaseQuickAdapter<AppSendListBean, BaseViewHolder>(R.l
         }
         // This is the default for every type. The branches below hide it where no size applies.
         holder.setVisible(R.id.txt_file_size, true)
+        // The arrow is hidden and the prompt says "未授权" unless a branch below shows or reuses them.
+        holder.setVisible(R.id.img_applist_next, false)
+        holder.setText(R.id.txt_no_permisson, "未授权")
         // This "(current / total)" text is the default. The contacts, call log and SMS branches
         // overwrite it with the total alone.
         holder.setText(
@@ -114,9 +117,9 @@ class AppListSendAdapter : BaseQuickAdapter<AppSendListBean, BaseViewHolder>(R.l
             }
             "通话记录" -> {
                 holder.setVisible(R.id.img_applist_next, false)
-                // With permission, the size view is not touched here and keeps the visible state
-                // set before the `when`.
+                // Like contacts, call logs have no file size to show.
                 if (item.isHavePermission) {
+                    holder.setVisible(R.id.txt_file_size, false)
                     holder.setVisible(R.id.btn_go_permisson, false)
                     holder.setVisible(R.id.txt_no_permisson, false)
                 } else {
@@ -131,6 +134,7 @@ class AppListSendAdapter : BaseQuickAdapter<AppSendListBean, BaseViewHolder>(R.l
             "短信" -> {
                 holder.setVisible(R.id.img_applist_next, false)
                 if (item.isHavePermission) {
+                    holder.setVisible(R.id.txt_file_size, false)
                     holder.setVisible(R.id.btn_go_permisson, false)
                     holder.setVisible(R.id.txt_no_permisson, false)
                 } else {

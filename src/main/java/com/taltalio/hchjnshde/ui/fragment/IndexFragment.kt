@@ -97,13 +97,13 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
                 }
 
             }else{
-                // Both branches load the same video. Only the first records "is_used_send" and
-                // checks that the fragment is still attached before going on.
-                if (!SpUtils.getInstance().getBooleanWithTimeoutCheck("is_used_send")){
+                // Both branches load the same video. Only the first records "is_used_recived";
+                // both check that the fragment is still attached before going on.
+                if (!SpUtils.getInstance().getBooleanWithTimeoutCheck("is_used_recived")){
                     AdManager.loadVideo(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
                         override fun onAdLoadFailed(ad: IAdView?) {
                             if (!isAdded()) return
-                            SpUtils.getInstance().putBooleanWithTimeout("is_used_send", true)
+                            SpUtils.getInstance().putBooleanWithTimeout("is_used_recived", true)
                             if (allPermissionsGranted){
                                 launch(ReceiverScanActivity::class.java)
                             }else{
@@ -114,6 +114,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
                 }else{
                     AdManager.loadVideo(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
                         override fun onAdLoadFailed(ad: IAdView?) {
+                            if (!isAdded()) return
                             if (allPermissionsGranted){
                                 launch(ReceiverScanActivity::class.java)
                             }else{
@@ -156,6 +157,10 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
     }
 
     fun app_process_2() {
+        // showAgreementtDialog returns at once when already agreed, so the feed ad starts here.
+        if (SpUtils.getInstance().getBoolean("is_agreement")){
+            newGromoreFeedAd?.loadAd()
+        }
         showAgreementtDialog()
     }
 
@@ -184,6 +189,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
                 AdManager.loadVideo(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
                     override fun onAdLoadFailed(ad: IAdView?) {
                         if (!isAdded()) return
+                        type_proces= "功能弹窗点击后插屏"
                         AdManager.loadChapin(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
                             override fun onAdLoadFailed(ad: IAdView?) {
                                 if (!isAdded() || activity == null) return
@@ -214,6 +220,9 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
                         // Mirrors the "功能弹窗关闭广告" case in onAdClose, so closing the guide leads to
                         // the same step whether the interstitial shows or fails.
                         if (app_process=="1"){
+                            if (SpUtils.getInstance().getBoolean("is_agreement")){
+                                newGromoreFeedAd?.loadAd()
+                            }
                             showAgreementtDialog()
 
                         }else{
@@ -344,6 +353,9 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
             "功能弹窗关闭广告"->{
                 Log.i("qin", "onAdClose: "+"功能弹窗关闭广告"+app_process )
                 if (app_process=="1"){
+                    if (SpUtils.getInstance().getBoolean("is_agreement")){
+                        newGromoreFeedAd?.loadAd()
+                    }
                     showAgreementtDialog()
 
                 }else{
