@@ -34,8 +34,8 @@ class VideoListViewModel : BaseViewModel() {
                 if (list.isNotEmpty()) {
                     _videoInfoList.postValue(list)
                 } else {
-                    val contacts = videoLoadRepository.loadVideos()
-                    _videoInfoList.postValue(contacts)
+                    val videos = videoLoadRepository.loadVideos()
+                    _videoInfoList.postValue(videos)
                 }
 
             } catch (e: Exception) {

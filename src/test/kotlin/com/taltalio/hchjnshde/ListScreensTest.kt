@@ -102,7 +102,7 @@ class ListScreensTest {
     fun albumsAreChosenWholeOrPhotoByPhotoAndReturnedWithResult1005() {
         devicePhotos(photo(1, 10, "Camera"), photo(2, 10, "Camera"), photo(3, 20, "Screens"))
         val screen = launch(AlbumListActivity::class.java).get()
-        assertEquals(listOf("Camera", "Screens"), screen.appListSendAdapter.data.map { it.name })
+        assertEquals(listOf("Camera", "Screens"), screen.albumListAdapter.data.map { it.name })
 
         screen.click(R.id.btn_appinfo_send)
         assertEquals("至少选择一张照片", ShadowToast.getTextOfLatestToast())

@@ -30,7 +30,7 @@ import kotlinx.coroutines.withContext
 class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBinding>(),
     IAdViewListener {
     var selectAll = false
-    lateinit var appListSendAdapter: AlbumListAdapter
+    lateinit var albumListAdapter: AlbumListAdapter
     private var newGromoreFeedAd: NewGroMoreFeedAdManager? = null
 
     //滑动列表触发的插屏广告是否已关闭过
@@ -61,13 +61,13 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
         }
         newGromoreFeedAd?.loadAd()
 
-        appListSendAdapter = AlbumListAdapter()
+        albumListAdapter = AlbumListAdapter()
         mBinding.recyAlbumList.layoutManager = LinearLayoutManager(this)
         // With no item animator, notifyItemChanged and notifyDataSetChanged redraw rows without
         // the default change animation.
         mBinding.recyAlbumList.itemAnimator = null
-        mBinding.recyAlbumList.adapter = appListSendAdapter
-        appListSendAdapter.setList(mViewModel.albumInfoList)
+        mBinding.recyAlbumList.adapter = albumListAdapter
+        albumListAdapter.setList(mViewModel.albumInfoList)
 
         // Captured by the listener below, so only the first scroll past 10 px can queue an
         // interstitial during this activity's life, even if that ad is never closed.
@@ -110,7 +110,7 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
         mBinding.btnSelectType.setOnClickListener {
             // Select-all only acts once albums are loaded. Otherwise the button label and the
             // selectAll flag stay unchanged.
-            if (appListSendAdapter.data.isNotEmpty()) {
+            if (albumListAdapter.data.isNotEmpty()) {
                 selectAll = !selectAll
                 mBinding.btnSelectType.text =
                     if (selectAll) "取消全选" else "全选"
@@ -118,7 +118,7 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
                 // The flags are flipped on the main thread, where the list binds them. The count and
                 // list are refreshed only after every album and photo has been updated.
                 lifecycleScope.launch {
-                    appListSendAdapter.data.forEach { albumBean ->
+                    albumListAdapter.data.forEach { albumBean ->
                         // 更新 AlbumBean 的选中状态
                         albumBean.isSelected = selectAll
 
@@ -129,7 +129,7 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
                     }
                     withContext(Dispatchers.Main) {
                         setCountDisplay()
-                        appListSendAdapter.notifyDataSetChanged()
+                        albumListAdapter.notifyDataSetChanged()
                     }
                 }
             } else {
@@ -139,7 +139,7 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
 
         mBinding.btnAppinfoSend.setOnClickListener {
             // 过滤出所有选中的 AlbumBean
-            val selectedAlbums = appListSendAdapter.data.filter { it.isSelected }
+            val selectedAlbums = albumListAdapter.data.filter { it.isSelected }
 
             // 处理每个 AlbumBean 中的 PhotoBean，保留选中的 PhotoBean 并更新 photoCount
             selectedAlbums.forEachIndexed { index, albumBean ->
@@ -173,11 +173,11 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
             }
         }
 
-        appListSendAdapter.addChildClickViewIds(R.id.img_album_more)
-        appListSendAdapter.addChildClickViewIds(R.id.fl_album_click)
+        albumListAdapter.addChildClickViewIds(R.id.img_album_more)
+        albumListAdapter.addChildClickViewIds(R.id.fl_album_click)
 
         // 处理点击事件
-        appListSendAdapter.setOnItemChildClickListener { adapter, view, position ->
+        albumListAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.img_album_more -> {
                     val albumBean = adapter.data[position] as AlbumBean
@@ -212,7 +212,7 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
 
                     }
                     // 获取当前相册
-                    val albumBean = appListSendAdapter.data[position]
+                    val albumBean = albumListAdapter.data[position]
                     // Toggling an album sets every one of its photos to the album's new state,
                     // overwriting any per-photo choices.
                     albumBean.isSelected = !albumBean.isSelected  // 切换相册选中状态
@@ -223,17 +223,17 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
                     }
 
                     // 通知适配器刷新
-                    appListSendAdapter.notifyItemChanged(position)
-                    set()
+                    albumListAdapter.notifyItemChanged(position)
+                    updateConfirmCount()
                 }
             }
         }
     }
 
-    fun set() {
+    fun updateConfirmCount() {
         // 遍历 data 中每个相册的 list，并将所有照片汇总
         val allPhotos = arrayListOf<PhotoBean>()
-        appListSendAdapter.data.forEach { albumBean ->
+        albumListAdapter.data.forEach { albumBean ->
             // list 须不为 null
             allPhotos.addAll(albumBean.list!!)
         }
@@ -257,22 +257,22 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
 
             if (selectedPhotos != null) {
                 // 更新相册列表中的照片列表
-                for (albumBean in appListSendAdapter.data) {
+                for (albumBean in albumListAdapter.data) {
                     val albumBeanId: Long? = albumBean.id
 
                     if (selectedAlbumId != null && albumBeanId == selectedAlbumId) {
-                        val albumToUpdate =  appListSendAdapter.data.firstOrNull { it.id == selectedAlbumId }
+                        val albumToUpdate =  albumListAdapter.data.firstOrNull { it.id == selectedAlbumId }
 
                         if (albumToUpdate != null) {
                             // 替换相册的 list
                             albumToUpdate.list = selectedPhotos
                             // The album is chosen exactly when one of its photos is.
                             albumToUpdate.isSelected = selectedPhotos.any { it.isSelected }
-                            appListSendAdapter.notifyItemChanged(appListSendAdapter.data.indexOf(albumToUpdate))
+                            albumListAdapter.notifyItemChanged(albumListAdapter.data.indexOf(albumToUpdate))
                         }
                     }
                 }
-                set()
+                updateConfirmCount()
 
                 selectedPhotos.forEach {
                     Log.e("qin", "${it.isSelected}")
@@ -287,12 +287,12 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
         // count as zero photos.
         lifecycleScope.launch(Dispatchers.Default) {
             var selectedCount = 0
-            var totalSongCount = 0
+            var totalPhotoCount = 0
 
-            appListSendAdapter.data.forEach {
+            albumListAdapter.data.forEach {
                 // For example, albums holding 3 and 4 photos with 2 selected give the label
                 // "确认(2/7)".
-                totalSongCount += (it.list ?: emptyList<PhotoBean>()).size
+                totalPhotoCount += (it.list ?: emptyList<PhotoBean>()).size
                 selectedCount +=
                     (it.list ?: emptyList<PhotoBean>()).count {
                         it.isSelected
@@ -300,7 +300,7 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
             }
             withContext(Dispatchers.Main) {
                 mBinding.btnAppinfoSend.text =
-                    "确认" + "(" + selectedCount + "/" + totalSongCount + ")"
+                    "确认" + "(" + selectedCount + "/" + totalPhotoCount + ")"
             }
         }
 

@@ -29,7 +29,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
-    var isAgreeMent = false
+    var isAgreement = false
     private lateinit var splashAd: MutSplashAd
     
     private var dialog: UserAgreementDialog? = null
@@ -38,7 +38,7 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
 
 
     override fun initView(savedInstanceState: Bundle?) {
-        isAgreeMent = SpUtils.getInstance().getBoolean("is_agreement", false)
+        isAgreement = SpUtils.getInstance().getBoolean("is_agreement", false)
         splashAd = MutSplashAd(this, object : IAdviewNotLoadSplashListener {
             override fun onTrigger(adUnitId: String) {
                 val trigger = listOf(
@@ -209,17 +209,17 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
                     // 从 whiteList 中提取所有 value 值（即包名）
                     val whiteApps = data?.whiteList?.map { it.dictValue } ?: emptyList()
                     //检测黑名单应用
-                    val n = DeviceModeUtil.getInstance().getFirstInstalledApp(
+                    val installedBlackApps = DeviceModeUtil.getInstance().getFirstInstalledApp(
                         this@SplashActivity,
                         blackApps
                     )
                     // The matches are stored for later reads under the keys "blackList" and
                     // "whiteList".
-                    BaseModuleSpUtils.getInstance().putStringList("blackList", n)
+                    BaseModuleSpUtils.getInstance().putStringList("blackList", installedBlackApps)
                     //检测白名单应用
-                    val m = DeviceModeUtil.getInstance()
+                    val installedWhiteApps = DeviceModeUtil.getInstance()
                         .checkAppsInstalled(this@SplashActivity, whiteApps)
-                    BaseModuleSpUtils.getInstance().putStringList("whiteList", m)
+                    BaseModuleSpUtils.getInstance().putStringList("whiteList", installedWhiteApps)
                     initSDKAndProgress()
                 } else {
                     initSDKAndProgress()
@@ -407,7 +407,7 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
         appendData: String = "归因用户"
     ) {
         // "time" is sent here as a Long, while the ad events in initView send it as a String.
-        val gridlist = listOf(
+        val attribution = listOf(
             mapOf(
                 "type" to "B9106",
                 "seq" to BaseModuleSpUtils.getInstance().getInt("seq", 1),
@@ -416,7 +416,7 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
                 "data" to "广告开，${appendData}"
             )
         )
-        GlobalApi.sendLog(gridlist)
+        GlobalApi.sendLog(attribution)
         SpUtils.getInstance().putString("app_process", "1")
         startAdFlow("归因用户流程")
     }
@@ -458,8 +458,8 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
             // Not cancelable, so the dialog closes only through its agree or decline choice.
             dialog.setCancelable(false)
             dialog.setOnAgreementListener(object : UserAgreementDialog.AgreementDialogListner {
-                override fun onDialogListener(b: Boolean) {
-                    if (b) {
+                override fun onDialogListener(agreed: Boolean) {
+                    if (agreed) {
                         SpUtils.getInstance().putBoolean("is_agreement", true)
                         if (SpUtils.getInstance().getBoolean("is_agreement")) {
                             // The 2000 ms delay runs in lifecycleScope, so if the activity is

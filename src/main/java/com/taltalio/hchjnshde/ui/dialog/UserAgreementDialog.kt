@@ -11,7 +11,7 @@ class UserAgreementDialog(context: Context) : Dialog(context) {
     private var listener: AgreementDialogListner? = null
 
     interface AgreementDialogListner {
-        fun onDialogListener(b: Boolean)
+        fun onDialogListener(agreed: Boolean)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

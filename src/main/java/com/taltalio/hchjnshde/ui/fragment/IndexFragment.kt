@@ -247,8 +247,8 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
         dialog.setPrivateId("您好(" + BaseModuleSpUtils.getInstance().getString("privacyId") + ")")
         dialog.setCancelable(false)
         dialog.setOnAgreementListener(object : UserAgreementDialog.AgreementDialogListner {
-            override fun onDialogListener(clickType: Boolean) {
-                if (clickType) {
+            override fun onDialogListener(agreed: Boolean) {
+                if (agreed) {
                     SpUtils.getInstance().putBoolean("is_agreement", true)
                     newGromoreFeedAd?.loadAd()
                 } else {
