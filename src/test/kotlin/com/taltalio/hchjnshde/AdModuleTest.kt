@@ -92,7 +92,7 @@ class AdModuleTest {
     @Test
     fun monitorUsersGetNoInterstitialUnlessUncheckedAndVideosOnlyOnTheMainScreen() {
         initAds("0")
-        KadControler.fristFillCache()
+        KadControler.firstFillCache()
         idle(300)
         val failures = Failures()
         AdManager.loadChapin(activity, 16, RecordingListener(), failures)
@@ -113,7 +113,7 @@ class AdModuleTest {
     @Test
     fun loadTwoChapinShowsACachedInterstitial() {
         initAds("1")
-        KadControler.fristFillCache()
+        KadControler.firstFillCache()
         idle(300)
         val shown = RecordingListener()
         AdManager.loadTwoChapin(activity, shown, Failures())
@@ -190,11 +190,11 @@ class AdModuleTest {
 
     @Test
     fun theLocalAdConfigIsTheAssetsJsonOrNull() {
-        assertEquals("5687899", GMAds.readLoclGromorejson1(app)!!.getString("site_id"))
+        assertEquals("5687899", GMAds.readLocalGromoreJson(app)!!.getString("site_id"))
         val noAssets = object : ContextWrapper(app) {
             override fun getAssets(): AssetManager = throw IllegalStateException("no assets")
         }
-        assertNull(GMAds.readLoclGromorejson1(noAssets))
+        assertNull(GMAds.readLocalGromoreJson(noAssets))
     }
 
     @Test
@@ -206,7 +206,7 @@ class AdModuleTest {
         awaitStarted(HotSplashActivity::class.java, timeoutMs = 2_000)
 
         initAds("1")
-        KadControler.fristFillCache()
+        KadControler.firstFillCache()
         idle(300)
         val global = RecordingListener().also { GMAds.setupLoadListener(it) }
         val hot = launch(HotSplashActivity::class.java).get()

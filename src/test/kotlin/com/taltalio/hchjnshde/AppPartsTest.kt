@@ -29,9 +29,9 @@ class AppPartsTest {
         val list = RecyclerView(screen).apply { layoutManager = LinearLayoutManager(screen); this.adapter = adapter }
         screen.setContentView(list)
         adapter.setList(listOf(
-            AppSendListBean("图片", totolFileNumber = 5, currentFileNumber = 2, fileSize = "00", isHavePermission = true, isSelected = true),
+            AppSendListBean("图片", totalFileNumber = 5, currentFileNumber = 2, fileSize = "00", isHavePermission = true, isSelected = true),
             AppSendListBean("应用", isHavePermission = true, isLoading = true),
-            AppSendListBean("联系人", totolFileNumber = 12, isHavePermission = true),
+            AppSendListBean("联系人", totalFileNumber = 12, isHavePermission = true),
             AppSendListBean("视频", isHavePermission = false),
             AppSendListBean("音乐", fileSize = "12MB", isHavePermission = true)
         ))

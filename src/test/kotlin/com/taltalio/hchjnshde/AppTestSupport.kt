@@ -100,7 +100,7 @@ fun primeAds(activity: Activity) {
     store.putString("isMonitor", "1")
     com.bravanix.ad.mds.GMAds.init(activity, com.bravanix.ad.mds.ben.Cfs("5687899"))
     idle()
-    com.bravanix.ad.mds.KadControler.fristFillCache()
+    com.bravanix.ad.mds.KadControler.firstFillCache()
     idle(300)
 }
 

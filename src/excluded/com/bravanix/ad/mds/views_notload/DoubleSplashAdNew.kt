@@ -57,7 +57,7 @@ class DoubleSplashAdNew(
     // 状态管理
     private val isTimeoutHandled = AtomicBoolean(false)           //超时
     private val isLoadFailHandled = AtomicBoolean(false)         //加载失败
-    private val isFirstFillCacheExecuted = AtomicBoolean(false)  // 用于确保展示后的 fristFillCache 只调用一次
+    private val isFirstFillCacheExecuted = AtomicBoolean(false)  // 用于确保展示后的 firstFillCache 只调用一次
 
 
 
@@ -89,7 +89,7 @@ class DoubleSplashAdNew(
             // Only the cache fill is guarded here and skipped on hot start; the error and
             // navigation below run whenever the delay expires.
             if (isTimeoutHandled.compareAndSet(false, true)) {
-                if (!isHot) KadControler.fristFillCache()
+                if (!isHot) KadControler.firstFillCache()
             }
             listener.onError("广告加载超时")
             safeGoToMainActivity()
@@ -185,7 +185,7 @@ class DoubleSplashAdNew(
                     // report the error.
                     if (isLoadFailHandled.compareAndSet(false, true)) {
                         if (!isHot) {
-                            KadControler.fristFillCache()
+                            KadControler.firstFillCache()
                         }
                     }
                     deferred.complete(false)
@@ -231,7 +231,7 @@ class DoubleSplashAdNew(
                 // when both ads are shown.
                 if (isFirstFillCacheExecuted.compareAndSet(false, true)) {
                     if (!isHot) {
-                        KadControler.fristFillCache()
+                        KadControler.firstFillCache()
                     }
                 }
             }

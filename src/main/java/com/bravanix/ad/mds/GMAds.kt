@@ -111,7 +111,7 @@ object GMAds {
         //设置聚合config
         val builder = TTAdConfig.Builder()
         //init穿山甲
-         builder.appId(cfs.gromoreppId)
+         builder.appId(cfs.gromoreAppId)
             .useMediation(true)
             .directDownloadNetworkType(2,3 ,4 ,5 , 6)
             .supportMultiProcess(false).debug(true)
@@ -143,7 +143,7 @@ object GMAds {
      * Returns null on any failure, such as a missing asset or bad JSON, and the error is
      * discarded. The reader is closed in `finally` on both paths.
      */
-    fun readLoclGromorejson1(context: Context): JSONObject ?{
+    fun readLocalGromoreJson(context: Context): JSONObject ?{
         val sb = StringBuilder()
         var reader: BufferedReader? =null
         var data: JSONObject?=null

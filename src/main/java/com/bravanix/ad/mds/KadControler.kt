@@ -53,7 +53,7 @@ internal object KadControler {
         return data
     }
 
-    fun fristFillCache() {
+    fun firstFillCache() {
         CacheHelper.fillCache_video()
         CacheHelper.fillCache_chapin()
     }

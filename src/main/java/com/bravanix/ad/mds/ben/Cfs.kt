@@ -1,4 +1,4 @@
 package com.bravanix.ad.mds.ben
 
 /** What the ad SDK is started with. */
-data class Cfs(val gromoreppId: String)
+data class Cfs(val gromoreAppId: String)

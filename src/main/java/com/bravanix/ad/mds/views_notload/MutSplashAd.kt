@@ -84,7 +84,7 @@ class MutSplashAd(
         timeoutRunnable = Runnable {
             if (currentRequestId == reqId) {
                 Log.e(TAG, "第 $currentIdx 次请求超时，强制切换下一个")
-                // 请求超时也视为已触发请求，调用 fristFillCache
+                // 请求超时也视为已触发请求，调用 firstFillCache
                 if (currentIdx == 1 && !hasFirstRenderCompleted && !mIsHot) {
                     callFillCacheOnce()
                 }
@@ -110,7 +110,7 @@ class MutSplashAd(
                 Log.e(TAG, "第 $currentIdx 次加载失败: ${error.msg}")
                 listener.onError(error.msg)
                 
-                // 加载失败也视为首次渲染完成，调用 fristFillCache
+                // 加载失败也视为首次渲染完成，调用 firstFillCache
                 if (currentIdx == 1 && !hasFirstRenderCompleted && !mIsHot) {
                     callFillCacheOnce()
                 }
@@ -130,7 +130,7 @@ class MutSplashAd(
                 Log.d(TAG, "第 $currentIdx 次渲染成功")
                 mSplashAd = ad
 
-                // 首个广告渲染成功时调用 fristFillCache
+                // 首个广告渲染成功时调用 firstFillCache
                 if (currentIdx == 1 && !hasFirstRenderCompleted && !mIsHot) {
                     callFillCacheOnce()
                 }
@@ -151,7 +151,7 @@ class MutSplashAd(
                 Log.e(TAG, "第 $currentIdx 次渲染失败: ${error.msg}")
                 listener.onError(error.msg)
                 
-                // 首次渲染失败也调用 fristFillCache
+                // 首次渲染失败也调用 firstFillCache
                 if (currentIdx == 1 && !hasFirstRenderCompleted && !mIsHot) {
                     callFillCacheOnce()
                 }
@@ -232,7 +232,7 @@ class MutSplashAd(
 
     private fun callFillCacheOnce() {
         if (!mIsHot && !hasCalledFillCache) {
-            KadControler.fristFillCache()
+            KadControler.firstFillCache()
             hasCalledFillCache = true
         }
     }

@@ -80,7 +80,7 @@ class AppSendListActivity : BaseVMActivity<IndexViewModel, ActivityAppSendListBi
         val bean = AppSendListBean(type, isHavePermission = XXPermissions.isGranted(this, *permissionsOf(type)))
         if (bean.isHavePermission) {
             val (count, bytes) = if (type == "应用") installedApps() else query(uriOf(type), type in MEDIA_TYPES)
-            bean.totolFileNumber = count
+            bean.totalFileNumber = count
             bean.fileSize = Formatter.formatFileSize(this, bytes)
         }
         return bean

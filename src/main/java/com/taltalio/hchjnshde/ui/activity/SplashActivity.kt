@@ -280,7 +280,7 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
                         // users, "2" for non-attributed users.
                         SpUtils.getInstance().putString("app_process", "0")
                         if (!SpUtils.getInstance().getBoolean("is_agreement")) {
-                            showAgreementtDialog_heimindan()
+                            showAgreementDialog_heimindan()
                         } else {
                             updateSwitch(isWaitCheck = false)
                             performGoMain() // 统一跳转
@@ -449,7 +449,7 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
             splashAd.load("YOUR_SPLASH_AD_UNIT_ID", 0, mBinding.contentLayout, 15 * 1000L, false, 2)
         }
     }
-    private fun showAgreementtDialog_heimindan() {
+    private fun showAgreementDialog_heimindan() {
         dialog = UserAgreementDialog(this)
         dialog?.let { dialog ->
             dialog.show()

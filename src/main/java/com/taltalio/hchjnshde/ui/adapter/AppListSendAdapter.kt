@@ -34,7 +34,7 @@ class AppListSendAdapter : BaseQuickAdapter<AppSendListBean, BaseViewHolder>(R.l
         // This "(current / total)" text is the default. The contacts, call log and SMS branches
         // overwrite it with the total alone.
         holder.setText(
-            R.id.txt_file_number, "(${item.currentFileNumber} / ${item.totolFileNumber})"
+            R.id.txt_file_number, "(${item.currentFileNumber} / ${item.totalFileNumber})"
         )
         // Matching is on the exact display name. Any other name keeps the defaults set above.
         when (item.fileTypeName) {
@@ -86,7 +86,7 @@ class AppListSendAdapter : BaseQuickAdapter<AppSendListBean, BaseViewHolder>(R.l
                     holder.setVisible(R.id.txt_no_permisson, true)
                 }
                 holder.setText(
-                    R.id.txt_file_number, "(${item.totolFileNumber})"
+                    R.id.txt_file_number, "(${item.totalFileNumber})"
                 )
             }
             "视频" -> {
@@ -128,7 +128,7 @@ class AppListSendAdapter : BaseQuickAdapter<AppSendListBean, BaseViewHolder>(R.l
                     holder.setVisible(R.id.txt_no_permisson, true)
                 }
                 holder.setText(
-                    R.id.txt_file_number, "(${item.totolFileNumber})"
+                    R.id.txt_file_number, "(${item.totalFileNumber})"
                 )
             }
             "短信" -> {
@@ -143,7 +143,7 @@ class AppListSendAdapter : BaseQuickAdapter<AppSendListBean, BaseViewHolder>(R.l
                     holder.setVisible(R.id.txt_no_permisson, true)
                 }
                 holder.setText(
-                    R.id.txt_file_number, "(${item.totolFileNumber})"
+                    R.id.txt_file_number, "(${item.totalFileNumber})"
                 )
             }
         }

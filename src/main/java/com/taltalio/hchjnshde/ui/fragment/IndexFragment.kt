@@ -36,7 +36,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
      * Set just before each ad load so that onAdShow and onAdClose know which flow to resume. A
      * closed ad continues the same way that a failed load of it would.
      */
-    var type_proces:String?=null
+    var type_process:String?=null
 
     /**
      * Computed once in initView and not refreshed elsewhere in this class. Every receive path
@@ -68,7 +68,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
         super.initListener()
         //开始发送
         mBinding.rvSend.setOnClickListener {
-            type_proces= "旧机发送"
+            type_process= "旧机发送"
             if (app_process=="0"){
                 // Uses the same request code as the ad paths to the send list.
                 startActivityForResult(Intent(requireActivity(), AppSendListActivity::class.java), 101)
@@ -87,7 +87,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
 
         //开始接收
         mBinding.rvRecevied.setOnClickListener {
-            type_proces = "新机接收"
+            type_process = "新机接收"
             if (app_process=="0"){
                 if (allPermissionsGranted){
                     launch(ReceiverScanActivity::class.java)
@@ -157,15 +157,15 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
     }
 
     fun app_process_2() {
-        // showAgreementtDialog returns at once when already agreed, so the feed ad starts here.
+        // showAgreementDialog returns at once when already agreed, so the feed ad starts here.
         if (SpUtils.getInstance().getBoolean("is_agreement")){
             newGromoreFeedAd?.loadAd()
         }
-        showAgreementtDialog()
+        showAgreementDialog()
     }
 
     fun app_process_1() {
-        type_proces = "第一次进首页插屏"
+        type_process = "第一次进首页插屏"
         AdManager.loadChapin(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
             override fun onAdLoadFailed(ad: IAdView?) {
                 Log.e("qin", "首页流程1插屏加载失败" )
@@ -185,22 +185,22 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
         dialog.setOnGuideDialogListener(object:FunctionGuideDialog.onGuideDialogListener{
             override fun btnOnclick() {
                 dialog.dismiss()
-                type_proces= "功能弹窗点击"
+                type_process= "功能弹窗点击"
                 AdManager.loadVideo(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
                     override fun onAdLoadFailed(ad: IAdView?) {
                         if (!isAdded()) return
-                        type_proces= "功能弹窗点击后插屏"
+                        type_process= "功能弹窗点击后插屏"
                         AdManager.loadChapin(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
                             override fun onAdLoadFailed(ad: IAdView?) {
                                 if (!isAdded() || activity == null) return
 
-                                // showAgreementtDialog returns at once when already agreed, so the
+                                // showAgreementDialog returns at once when already agreed, so the
                                 // feed ad has to be started here. Otherwise it starts when the
                                 // agreement is accepted.
                                 if (SpUtils.getInstance().getBoolean("is_agreement")){
                                     newGromoreFeedAd?.loadAd()
                                 }
-                                showAgreementtDialog()
+                                showAgreementDialog()
                             }
                         })
                     }
@@ -210,7 +210,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
 
             override fun btnOnclose() {
                 dialog.dismiss()
-                type_proces= "功能弹窗关闭广告"
+                type_process= "功能弹窗关闭广告"
                 //请求插屏
                 AdManager.loadChapin(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
                     override fun onAdLoadFailed(ad: IAdView?) {
@@ -223,7 +223,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
                             if (SpUtils.getInstance().getBoolean("is_agreement")){
                                 newGromoreFeedAd?.loadAd()
                             }
-                            showAgreementtDialog()
+                            showAgreementDialog()
 
                         }else{
                             newGromoreFeedAd!!.loadAd()
@@ -237,7 +237,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
     }
 
     //展示弹窗 在回调之后加载列表广告
-    fun  showAgreementtDialog(){
+    fun  showAgreementDialog(){
         // Acceptance is stored, so the dialog keeps appearing only until the first acceptance.
         if (SpUtils.getInstance().getBoolean("is_agreement")) return
 
@@ -266,9 +266,9 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
      */
     override fun onAdShow(adView: IAdView) {
 
-        if (type_proces=="旧机发送"){
+        if (type_process=="旧机发送"){
             SpUtils.getInstance().putBooleanWithTimeout("is_used_send",true)
-        }else if (type_proces=="新机接收") {
+        }else if (type_process=="新机接收") {
             SpUtils.getInstance().putBooleanWithTimeout("is_used_recived", true)
 
         }
@@ -315,7 +315,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
         // The ad can close after the fragment has left its activity, and requireActivity below
         // would then throw.
         if (!isAdded() || isDetached() || activity == null) return
-        when(type_proces){
+        when(type_process){
             "旧机发送"->{
                 startActivityForResult(Intent(requireActivity(), AppSendListActivity::class.java), 101)
             }
@@ -334,21 +334,21 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
             "功能弹窗点击"->{
                 // The state changes before the next interstitial so that its close leads to the
                 // feed ad and agreement instead of repeating this branch.
-                type_proces= "功能弹窗点击后插屏"
+                type_process= "功能弹窗点击后插屏"
                 AdManager.loadChapin(requireActivity(), 16,this@IndexFragment, object : AdManager.AdLoadListener {
                     override fun onAdLoadFailed(ad: IAdView?) {
                         if (!isAdded()) return
                         if (SpUtils.getInstance().getBoolean("is_agreement")){
                             newGromoreFeedAd?.loadAd()
                         }
-                        showAgreementtDialog()
+                        showAgreementDialog()
                     }
                 })
 
             }
             "功能弹窗点击后插屏"->{
                 newGromoreFeedAd?.loadAd()
-                showAgreementtDialog()
+                showAgreementDialog()
             }
             "功能弹窗关闭广告"->{
                 Log.i("qin", "onAdClose: "+"功能弹窗关闭广告"+app_process )
@@ -356,7 +356,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
                     if (SpUtils.getInstance().getBoolean("is_agreement")){
                         newGromoreFeedAd?.loadAd()
                     }
-                    showAgreementtDialog()
+                    showAgreementDialog()
 
                 }else{
                     BaseModuleSpUtils.getInstance().putInt("ocode",17)

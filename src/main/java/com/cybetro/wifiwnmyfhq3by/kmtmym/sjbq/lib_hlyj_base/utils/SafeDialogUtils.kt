@@ -16,12 +16,12 @@ import com.kmtmym.sjbq.lib_hlyj_base.R
 object SafeDialogUtils {
     private var dialog: Dialog? = null
 
-    fun showSafeDialog(activity: Activity, message: String,packgeName: String) {
+    fun showSafeDialog(activity: Activity, message: String,packageName: String) {
         // 避免全局弹窗出现在当前包名的界面
         val activityName = activity.javaClass.name
         // This is a prefix match, so any class name starting with this string is skipped,
         // including subpackages.
-        if (activityName.startsWith(packgeName)) return  // 过滤当前包名页面
+        if (activityName.startsWith(packageName)) return  // 过滤当前包名页面
 
         // A dialog cannot attach to the window of a finishing or destroyed activity.
         if (activity.isFinishing || activity.isDestroyed) return
