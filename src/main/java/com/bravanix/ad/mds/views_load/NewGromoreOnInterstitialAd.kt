@@ -8,7 +8,6 @@ import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot
-import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager
 import com.bravanix.ad.mds.GMAds
 import com.bravanix.ad.mds.IAdType
 import com.bravanix.ad.mds.IAdView
@@ -49,7 +48,6 @@ class NewGromoreOnInterstitialAd(
     }
 
     private fun createAdSlot() {
-        if (context == null) Log.i(TAG, "context is null")
         adNativeLoader = TTAdSdk.getAdManager().createAdNative(context)
         if (adNativeLoader == null) Log.i(TAG, "adNativeLoader is null")
         // The slot uses orientation value 1, muted playback at volume 0.7, and bid notification
@@ -67,14 +65,14 @@ class NewGromoreOnInterstitialAd(
     }
 
     private fun attemptLoadAd() {
-        Log.i("qin","开始拿插屏广告")
+        Log.i(TAG,"开始拿插屏广告")
         // onTrigger fires on every attempt, including the retry, so one loadAd can report two
         // triggers.
         GMAds.iAdViewListener?.onTrigger(this)
         if (adNativeLoader == null) Log.i(TAG, "adNativeLoader is null")
         adNativeLoader?.loadFullScreenVideoAd(adslot, object : TTAdNative.FullScreenVideoAdListener {
             override fun onError(code: Int, message: String?) {
-                Log.i("qin","插屏广告失败")
+                Log.i(TAG,"插屏广告失败")
                 Log.i(TAG, "广告加载失败，错误码: $code, 重试次数: $retryCount/${maxRetryCount}")
 
                 // This is a post-increment check. The first error compares 0 < 1 and retries. The
@@ -91,13 +89,13 @@ class NewGromoreOnInterstitialAd(
             }
 
             override fun onFullScreenVideoAdLoad(fullScreenVideoAd: TTFullScreenVideoAd?) {
-                Log.i("qin","拿插屏广告成功")
+                Log.i(TAG,"拿插屏广告成功")
                 mInterstitialAd = fullScreenVideoAd
 
                 // 判断广告是否已经可用，如果可用，则加入缓存列表
                 if (mInterstitialAd != null && mInterstitialAd?.mediationManager?.isReady!!) {
                     KadControler.pushUAdViewCache(this@NewGromoreOnInterstitialAd)
-                    Log.i("qin","缓存成功")
+                    Log.i(TAG,"缓存成功")
                     PreLoadHelper.pushPreLoadAd(this@NewGromoreOnInterstitialAd)
                     GMAds.iAdViewListener?.onLoad(this@NewGromoreOnInterstitialAd)
                 } else {
@@ -194,7 +192,7 @@ class NewGromoreOnInterstitialAd(
 
     private fun getEcpm_chapin(fullScreenVideoAd: TTFullScreenVideoAd):String {
         // Reports "0.0" when the ad has no show ecpm yet.
-        val mediationManager = fullScreenVideoAd.getMediationManager() as MediationBaseManager?
+        val mediationManager = fullScreenVideoAd.mediationManager
         return if (mediationManager?.showEcpm != null) {
             mediationManager.showEcpm.ecpm
         } else {

@@ -142,7 +142,7 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
             val selectedAlbums = albumListAdapter.data.filter { it.isSelected }
 
             // 处理每个 AlbumBean 中的 PhotoBean，保留选中的 PhotoBean 并更新 photoCount
-            selectedAlbums.forEachIndexed { index, albumBean ->
+            selectedAlbums.forEach { albumBean ->
                 // 过滤出每个 AlbumBean 中的选中照片
                 val selectedPhotos = albumBean.list?.filter { it.isSelected == true }
 
@@ -258,9 +258,7 @@ class AlbumListActivity : BaseVMActivity<AlbunListViewModel, ActivityAlbumListBi
             if (selectedPhotos != null) {
                 // 更新相册列表中的照片列表
                 for (albumBean in albumListAdapter.data) {
-                    val albumBeanId: Long? = albumBean.id
-
-                    if (selectedAlbumId != null && albumBeanId == selectedAlbumId) {
+                    if (selectedAlbumId != null && albumBean.id == selectedAlbumId) {
                         val albumToUpdate =  albumListAdapter.data.firstOrNull { it.id == selectedAlbumId }
 
                         if (albumToUpdate != null) {

@@ -64,7 +64,6 @@ class HotSplashActivity : BaseVMActivity<MainViewmodel,ActivityHotSplashBinding>
                 override fun onAdShow(ad: CSJSplashAd, adUnitId: String) {
                     // The mediation SDK name is wrapped by JsonUtil and sent as the data field of
                     // the show event.
-                    val data = ad.mediationManager.showEcpm.sdkName
                     GlobalApi.sendLog(
                         listOf(
                             mapOf(
@@ -78,7 +77,7 @@ class HotSplashActivity : BaseVMActivity<MainViewmodel,ActivityHotSplashBinding>
                                 "showid" to ad.mediationManager.showEcpm.requestId,
                                 "ecpm" to ad.mediationManager.showEcpm.ecpm,
                                 "time" to System.currentTimeMillis().toString(),
-                                "data" to JsonUtil.parseStringToJsonWithMsg(data)
+                                "data" to JsonUtil.parseStringToJsonWithMsg(ad.mediationManager.showEcpm.sdkName)
                             )
                         )
                     )

@@ -26,8 +26,7 @@ class IndexMainAcvity : BaseVMActivity<MainViewmodel, ActivityIndexMainAcvityBin
         // With swiping off, pages change only through bottom navigation taps.
         viewPager.isUserInputEnabled = false
         // 设置 ViewPager2 的适配器，展示每个 Tab 的内容
-        val pagerAdapter = ViewPagerAdapter(this)
-        viewPager.adapter = pagerAdapter
+        viewPager.adapter = ViewPagerAdapter(this)
 
         // 设置 BottomNavigationView 的点击事件
         bottomNavigationView.setOnNavigationItemSelectedListener { item ->
@@ -109,12 +108,10 @@ class IndexMainAcvity : BaseVMActivity<MainViewmodel, ActivityIndexMainAcvityBin
     override fun onAdClose(adView: IAdView) {
         // Remembers the last tab tapped, so this marks only that tab's flag as used. Null matches
         // no branch, so nothing is stored.
-        tabshowAd.let {
-            when (it) {
-                "tab1" -> SpUtils.getInstance().putBoolean("is_used_tab1",true)
-                "tab2" -> SpUtils.getInstance().putBoolean("is_used_tab2",true)
-                "tab3" -> SpUtils.getInstance().putBoolean("is_used_tab3",true)
-            }
+        when (tabshowAd) {
+            "tab1" -> SpUtils.getInstance().putBoolean("is_used_tab1",true)
+            "tab2" -> SpUtils.getInstance().putBoolean("is_used_tab2",true)
+            "tab3" -> SpUtils.getInstance().putBoolean("is_used_tab3",true)
         }
     }
     override fun onDestroy() {

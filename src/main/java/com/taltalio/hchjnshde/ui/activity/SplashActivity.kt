@@ -234,7 +234,6 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
     }
 
     private fun initSDKAndProgress() {
-        val startTime = System.currentTimeMillis()
         GlobalApi.getadswitch(callback = object :
             ApiCallback<BaseResult<GetadswitchResultBean?>> {
             override fun onFinish() {
@@ -247,33 +246,33 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
                     Log.i("getadswitch", "原始 JSON 响应: $rawJson") // 日志记录
                 }
                 // A null result or null data skips ads entirely and goes straight to main.
-                if (result == null || result!!.data == null) {
+                if (result == null || result.data == null) {
                     //数据接口初始化失败
                     performGoMain()
                     return
                 }
                 // The whole data object is saved before the switches are read, whichever branch
                 // follows.
-                MMKVUtils.saveObject("initSwitchResultBean", result!!.data)
-                val nativeAdSwitch = BaseModuleSpUtils.getInstance().getString("nativeAdSwitch");
+                MMKVUtils.saveObject("initSwitchResultBean", result.data)
+                val nativeAdSwitch = BaseModuleSpUtils.getInstance().getString("nativeAdSwitch")
                 // Once "1" is stored, the ad switch is kept, so a later "0" from the server never
                 // overwrites it. Stored "0" with server "1" becomes "1"; stored "1" with server
                 // "0" stays "1".
-                if (nativeAdSwitch.isNullOrEmpty() || nativeAdSwitch != "1") {
+                if (nativeAdSwitch.isEmpty() || nativeAdSwitch != "1") {
                     BaseModuleSpUtils.getInstance()
-                        .putString("nativeAdSwitch", result!!.data?.adSwitch);
-                };
+                        .putString("nativeAdSwitch", result.data?.adSwitch)
+                }
                 val nativePrivacySwitch =
                     BaseModuleSpUtils.getInstance().getString("nativePrivacySwitch")
                 // nativeAdSwitch here is the value read before the write above. The stored privacy
                 // switch is kept only when it is "0" and that earlier ad switch was non-empty;
                 // otherwise the server's privacySwitch replaces it.
-                if (nativeAdSwitch.isNullOrEmpty() || nativePrivacySwitch != "0") {
+                if (nativeAdSwitch.isEmpty() || nativePrivacySwitch != "0") {
                     BaseModuleSpUtils.getInstance()
-                        .putString("nativePrivacySwitch", result!!.data?.privacySwitch)
+                        .putString("nativePrivacySwitch", result.data?.privacySwitch)
                 }
                 // Dispatch uses this response's adSwitch, not the stored nativeAdSwitch.
-                when (result!!.data!!.adSwitch) {
+                when (result.data!!.adSwitch) {
                     //为0   不加载开屏广告，直接进入主页（未同意协议时先弹协议框）
                     "0" -> {
                         // app_process records which branch ran: "0" here, "1" for attributed
@@ -290,7 +289,7 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
                     "1" -> {
                         // Only "1" counts as an attributed user; "0", null and any other value go
                         // through the wait check.
-                        when (result!!.data?.isMonitor) {
+                        when (result.data?.isMonitor) {
                             //非归因用户，判断是否等待归因完毕
                             "0" -> {
                                 check_wait_attribution(result)
@@ -327,7 +326,7 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
 
     fun check_wait_attribution( result: BaseResult<GetadswitchResultBean?>) {
         //判断是否等待归因完毕
-        when (result!!.data?.isWait) {
+        when (result.data?.isWait) {
             //等待归因完毕。开始归因，归因回来才展示
             "1" -> {
                 updateSwitch(isWaitCheck = true)

@@ -180,7 +180,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
     private fun showFunctionGuideDialog(context: Context) {
         if (!isAdded() && isDetached()) return
 
-        var dialog = FunctionGuideDialog(context)
+        val dialog = FunctionGuideDialog(context)
         dialog.setCancelable(false)
         dialog.setOnGuideDialogListener(object:FunctionGuideDialog.onGuideDialogListener{
             override fun btnOnclick() {
@@ -242,7 +242,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
         if (SpUtils.getInstance().getBoolean("is_agreement")) return
 
         if (!isAdded() || isDetached()) return
-        var dialog = UserAgreementDialog(requireActivity())
+        val dialog = UserAgreementDialog(requireActivity())
         dialog.show()
         dialog.setPrivateId("您好(" + BaseModuleSpUtils.getInstance().getString("privacyId") + ")")
         dialog.setCancelable(false)
@@ -328,7 +328,7 @@ class IndexFragment : BaseVMFragment<IndexViewModel, FragmentIndexBinding>(), IA
                 }
             }
             "第一次进首页插屏"->{
-                Log.e("qin", "????????????????????"+"" )
+                Log.e("qin", "????????????????????" )
                 showFunctionGuideDialog(requireActivity())
             }
             "功能弹窗点击"->{

@@ -31,7 +31,7 @@ object OAIDManager {
         val isUpdate = BaseModuleSpUtils.getInstance().getBoolean("is_update", false)
         // With a cached value this path never waits on the SDK. It returns the cache even when the
         // background report is skipped or fails.
-        if (!oaid.isNullOrEmpty()) {
+        if (oaid.isNotEmpty()) {
             //有oaid缓存且已经更新过
             if (isUpdate) {
                 return oaid
@@ -66,13 +66,13 @@ object OAIDManager {
             val currentOaid = BaseModuleSpUtils.getInstance().getString("oaid")
             // Another thread may have stored an OAID while this one waited for the lock, so
             // re-read before starting a lookup.
-            if (!currentOaid.isNullOrEmpty() || retryCount.get() >= 2) {
-                if (!currentOaid.isNullOrEmpty() && !BaseModuleSpUtils.getInstance()
+            if (currentOaid.isNotEmpty() || retryCount.get() >= 2) {
+                if (currentOaid.isNotEmpty() && !BaseModuleSpUtils.getInstance()
                         .getBoolean("is_update", false)
                 ) {
                     GlobalApi.updateForLogSend(context, currentOaid)
                 }
-                return currentOaid ?: ""
+                return currentOaid
             }
 
 
@@ -85,7 +85,7 @@ object OAIDManager {
             // back after the wait.
             DeviceID.getOAID(context, object : IGetter {
                 override fun onOAIDGetComplete(result: String) {
-                    if (result.isNotEmpty() && result.isNotEmpty()) {
+                    if (result.isNotEmpty()) {
                         Log.e("oaid", "上报的时候获取的oaid: ${result}")
                         BaseModuleSpUtils.getInstance().putString("oaid", result)
                         GlobalApi.updateForLogSend(context, result)
@@ -111,8 +111,6 @@ object OAIDManager {
 
         // After a timeout or error this is empty. A late callback can still store a value for the
         // next call.
-        val finalOaid = BaseModuleSpUtils.getInstance().getString("oaid")
-
-            return finalOaid ?: ""
+        return BaseModuleSpUtils.getInstance().getString("oaid")
     }
 }
