@@ -2,6 +2,7 @@ package com.taltalio.hchjnshde.ui.activity
 
 import android.os.Bundle
 import android.util.Log
+import com.airbnb.lottie.LottieDrawable
 import com.bytedance.sdk.openadsdk.CSJSplashAd
 import com.cybetro.wifiwnmyfhq3by.kmtmym.sjbq.lib_hlyj_base.utils.BaseModuleSpUtils
 import com.cybetro.wifiwnmyfhq3by.kmtmym.sjbq.lib_hlyj_base.utils.JsonUtil
@@ -170,7 +171,7 @@ class HotSplashActivity : BaseVMActivity<MainViewmodel,ActivityHotSplashBinding>
     override fun initData() {
         super.initData()
         // Loop the splash animation indefinitely
-        mBinding.lottieView.repeatCount = -1
+        mBinding.lottieView.repeatCount = LottieDrawable.INFINITE
         mBinding.lottieView.playAnimation()
         // All three tab flags are cleared each time this screen opens, before the splash ad is
         // requested.

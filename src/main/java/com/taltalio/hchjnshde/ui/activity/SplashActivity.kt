@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
+import com.airbnb.lottie.LottieDrawable
 import com.bytedance.sdk.openadsdk.CSJSplashAd
 import com.cybetro.wifiwnmyfhq3by.kmtmym.sjbq.lib_hlyj_base.BaseApplication
 import com.cybetro.wifiwnmyfhq3by.kmtmym.sjbq.lib_hlyj_base.ProductEnvConstance
@@ -186,7 +187,7 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
     }
 
     override fun initData() {
-        mBinding.lottieView.setRepeatCount(-1)
+        mBinding.lottieView.repeatCount = LottieDrawable.INFINITE
         mBinding.lottieView.playAnimation()
         // The three tab flags are reset to false on every launch.
         SpUtils.getInstance().putBoolean("is_used_tab1", false)
