@@ -393,7 +393,7 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
     }
 
     /**
-     * 统一入口函数 B：非归因用户逻辑
+     * 统一入口函数：非归因用户逻辑
      */
     fun app_process_attribution_nonuser() {
         SpUtils.getInstance().putString("app_process", "2")
@@ -401,7 +401,7 @@ class SplashActivity : BaseVMActivity<SplashViewMoel, ActivitySplashBinding>() {
     }
 
     /**
-     * 统一入口函数 C：归因用户逻辑，上报日志后启动广告
+     * 统一入口函数：归因用户逻辑，上报日志后启动广告
      */
     fun app_process_attribution_user(
         appendData: String = "归因用户"
